@@ -1,0 +1,4 @@
+package com.torvevia.hiwayservices.Service;
+
+public final class ServiceManager$$ExternalSyntheticApiModelOutline0 {
+}
