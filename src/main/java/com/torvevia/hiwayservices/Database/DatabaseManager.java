@@ -70,7 +70,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	/**
 	 * Raising this makes Android call onUpgrade on existing installs. Each upgrade block tests
-	 * newVersion, so at 7 only the block guarded by newVersion < 8 runs during an upgrade.
+	 * oldVersion, so an upgrade runs every block guarded by a version above the install's old one.
 	 */
 	static final int databaseVersion = 7;
 	
@@ -179,7 +179,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		// exception is logged and not rethrown.
 		db.beginTransaction();
         try {
-            if (newVersion < 2) {
+            if (oldVersion < 2) {
             	// The column check lets this block run again on a schema that already has the
             	// column, without a duplicate-column error.
             	if (!ColumnExists(db, DRSLocationEntity.Entity, DRSLocationEntity.COL_ArriveTime))
@@ -190,7 +190,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             		db.execSQL("ALTER TABLE " + DRSLocationEntity.Entity + " ADD COLUMN " + DRSLocationEntity.COL_LeftTime + " INTEGER;");
             	}
             }
-            if (newVersion < 3) {
+            if (oldVersion < 3) {
             	// StartFuel alone decides this whole block, which touches three tables.
             	if (!ColumnExists(db, VehicleChecklistEntity.Entity, VehicleChecklistEntity.COL_StartFuel))
             	{
@@ -201,12 +201,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	            	db.execSQL("ALTER TABLE " + VehicleEntity.Entity + " ADD COLUMN " + VehicleEntity.COL_Fuel + " INTEGER NOT NULL;");
             	}
             }
-            if (newVersion < 4) {
+            if (oldVersion < 4) {
             	if (!ColumnExists(db, JobBriefingSheet.Entity, JobBriefingSheet.COL_RAMSlink)) {
                 	db.execSQL("ALTER TABLE " + JobBriefingSheet.Entity + " ADD COLUMN " + JobBriefingSheet.COL_RAMSlink + " TEXT NOT NULL;");
             	}
             }
-            if (newVersion < 5) {
+            if (oldVersion < 5) {
             	if (!ColumnExists(db, JobEntity.Entity, JobEntity.COL_CustomerOrderNo)) {
             		db.execSQL("ALTER TABLE " + JobEntity.Entity + " ADD COLUMN " + JobEntity.COL_CustomerOrderNo + " TEXT;");
             	}
@@ -214,12 +214,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
             		db.execSQL("ALTER TABLE " + DRSEntity.Entity + " ADD COLUMN " + DRSEntity.COL_CustomerOrderNo + " TEXT;");
             	}
             }
-            if (newVersion < 6) {
+            if (oldVersion < 6) {
             	if (!ColumnExists(db, DRSEntity.Entity, DRSEntity.COL_TodayDate)) {
             		db.execSQL("ALTER TABLE " + DRSEntity.Entity + " ADD COLUMN " + DRSEntity.COL_TodayDate + " INTEGER;");
             	}
             }            
-            if (newVersion < 8) {
+            if (oldVersion < 8) {
             	// Older installs may lack this table, while fresh installs already get it from
             	// onCreate.
             	if (!TableExists(db, JobBriefingAcknowledgement.Entity)) {

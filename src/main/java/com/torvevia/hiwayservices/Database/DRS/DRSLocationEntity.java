@@ -414,8 +414,9 @@ public class DRSLocationEntity {
     }
 
     /**
-     * Only locations whose status id matches a LocationStatus row take part, because of the INNER
-     * JOIN. The result is false when the DRS has no such location.
+     * True when any location of the DRS has a status that needs materials. Only locations whose
+     * status id matches a LocationStatus row take part, because of the INNER JOIN. The result is
+     * false when the DRS has no such location.
      */
     public static boolean areMaterialsRequired(int drsID, SQLiteDatabase db) {
         Cursor cursor = db.rawQuery(
@@ -430,7 +431,7 @@ public class DRSLocationEntity {
             boolean required = false;
             if (cursor.moveToFirst()) {
                 do {
-                    required = cursor.getInt(cursor.getColumnIndex(LocationStatusEntity.COL_NeedsMaterials)) > 0;
+                    required |= cursor.getInt(cursor.getColumnIndex(LocationStatusEntity.COL_NeedsMaterials)) > 0;
                 } while (cursor.moveToNext());
             }
 

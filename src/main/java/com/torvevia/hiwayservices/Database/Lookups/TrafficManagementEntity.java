@@ -1,0 +1,13 @@
+package com.torvevia.hiwayservices.Database.Lookups;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public class TrafficManagementEntity {
+    public static String Entity = "TrafficManagement";
+    public static String COL_ID = "TrafficManagementID";
+
+    public static void createTable(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + Entity);
+        db.execSQL("CREATE TABLE " + Entity + "(" + COL_ID + " INTEGER PRIMARY KEY)");
+    }
+}

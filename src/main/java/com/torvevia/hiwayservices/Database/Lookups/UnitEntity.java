@@ -1,0 +1,13 @@
+package com.torvevia.hiwayservices.Database.Lookups;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public class UnitEntity {
+    public static String Entity = "Unit";
+    public static String COL_ID = "UnitID";
+
+    public static void createTable(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + Entity);
+        db.execSQL("CREATE TABLE " + Entity + "(" + COL_ID + " INTEGER PRIMARY KEY)");
+    }
+}

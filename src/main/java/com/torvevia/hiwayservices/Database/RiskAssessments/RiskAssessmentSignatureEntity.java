@@ -1,0 +1,13 @@
+package com.torvevia.hiwayservices.Database.RiskAssessments;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public class RiskAssessmentSignatureEntity {
+    public static String Entity = "RiskAssessmentSignature";
+    public static String COL_ID = "RiskAssessmentSignatureID";
+
+    public static void createTable(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + Entity);
+        db.execSQL("CREATE TABLE " + Entity + "(" + COL_ID + " INTEGER PRIMARY KEY)");
+    }
+}
