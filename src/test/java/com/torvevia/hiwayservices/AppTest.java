@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.torvevia.hiwayservices.Core.TApplication;
 import com.torvevia.hiwayservices.Core.User;
+import com.torvevia.hiwayservices.Database.Today.TodayCrewEntity;
+import com.torvevia.hiwayservices.Database.Today.TodayEntity;
+import com.torvevia.hiwayservices.Service.ServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import officeserver.OfficeServer;
@@ -45,6 +50,43 @@ public abstract class AppTest {
 
     protected SQLiteDatabase db() {
         return TApplication.getDatabase(context).getWritableDatabase();
+    }
+
+    /** Pulls the signed-in crew's jobs as JobActivity's Refresh does; returns the error, or null. */
+    protected Throwable pullJobs() throws InterruptedException {
+        AtomicReference<Throwable> result = new AtomicReference<>();
+        new ServiceManager(context).pullJobs(new ServiceManager.ServiceRequestWithStatus() {
+            public void progress(int percentCompleted) { }
+            public void onComplete() { result.set(new Throwable("none")); }
+            public void onError(Throwable ex) { result.set(ex); }
+        }, User.getAuthenticationToken(context).CrewID);
+        waitFor(() -> result.get() != null);
+        return "none".equals(result.get().getMessage()) ? null : result.get();
+    }
+
+    /** Syncs as SyncService does (uploads, then the lookups); returns the error, or null. */
+    protected Throwable sync() {
+        AtomicReference<Throwable> result = new AtomicReference<>();
+        new ServiceManager(context).synchronize(User.getAuthenticationToken(context).CrewID, new ServiceManager.ServiceRequest() {
+            public void onComplete() { }
+            public void onError(Throwable ex) { result.set(ex); }
+        });
+        return result.get();
+    }
+
+    /** Starts the crew's day with these staff members, as Home's Start does. */
+    protected TodayEntity startDay(int... staffIDs) {
+        TodayEntity today = new TodayEntity();
+        today.CrewID = User.getAuthenticationToken(context).CrewID;
+        today.StartDate = new Date();
+        today.persist(db());
+        for (int staffID : staffIDs) {
+            TodayCrewEntity crew = new TodayCrewEntity();
+            crew.TodayID = today.ID;
+            crew.StaffID = staffID;
+            crew.persist(db());
+        }
+        return today;
     }
 
     /** Work started off the UI thread finishes with a post to it: runs the main looper until the condition holds. */
