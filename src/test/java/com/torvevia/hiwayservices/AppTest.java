@@ -9,12 +9,15 @@ import com.torvevia.hiwayservices.Database.Today.TodayCrewEntity;
 import com.torvevia.hiwayservices.Database.Today.TodayEntity;
 import com.torvevia.hiwayservices.Service.ServiceManager;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.Date;
@@ -36,6 +39,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = OfficeServer.start(8765, Paths.get("stubs/data/office.json"));
         context = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots for the process; each test has other folders.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         signIn(1);
     }
 
