@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.torvevia.hiwayservices.Core.TApplication;
 import com.torvevia.hiwayservices.Core.User;
 import com.torvevia.hiwayservices.Database.DRS.DRSWagonEntity;
 import com.torvevia.hiwayservices.Database.DatabaseManager;
@@ -40,13 +39,11 @@ public abstract class VehicleAdapter extends BaseAdapter {
     protected DatabaseManager _dbManager;
     protected int _vehicleID;
 
+    /**
+     * The subclass sets the fields (ExtraVehicleAdapter's constructor does, after this one).
+     */
     public VehicleAdapter(Context context, int vehicleID) {
         super();
-        _context = context;
-        _dbManager = TApplication.getDatabase(context);
-        _vehicleID = vehicleID;
-        _vehicles = new ArrayList<>();
-        _filteredVehicles = new ArrayList<>();
     }
 
     public void refresh() {
