@@ -89,7 +89,8 @@ public class JobDetailTest extends AppTest {
         assertEquals(LocalDate.now().minusDays(1).format(dates), text(activity, R.id.idEffectiveDate));
         assertEquals(today, text(activity, R.id.idStartDate));
 
-        // "SITE is on a DUAL CARRIAGEWAY. use TM at all times." with its capital runs in bold.
+        // "SITE is on a DUAL CARRIAGEWAY UNDERPASS. use TM at all times." with its capital runs in bold;
+        // "y u" inside the run must not be taken for ". u".
         CharSequence profile = ((TextView) activity.findViewById(R.id.idSiteProfile)).getText();
         assertTrue(profile instanceof Spanned);
         Spanned spanned = (Spanned) profile;
@@ -97,8 +98,8 @@ public class JobDetailTest extends AppTest {
         for (StyleSpan span : spanned.getSpans(0, spanned.length(), StyleSpan.class))
             if (span.getStyle() == Typeface.BOLD)
                 bold.add(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim());
-        assertTrue(bold.toString(), bold.contains("dual carriageway") && bold.contains("TM"));
-        assertTrue(profile.toString(), profile.toString().contains("carriageway. Use"));
+        assertTrue(bold.toString(), bold.contains("dual carriageway underpass") && bold.contains("TM"));
+        assertTrue(profile.toString(), profile.toString().contains("underpass. Use"));
 
         activity.findViewById(R.id.idRamsLink).performClick();
         Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -177,7 +177,7 @@ public class JobBriefingSheetFragment extends Fragment {
         Matcher matcher2 = pattern2.matcher(text);
 
         while (matcher2.find())
-            text = text.replaceAll(matcher2.group(), matcher2.group().toUpperCase());
+            text = text.replace(matcher2.group(), matcher2.group().toUpperCase());
 
         // These acronyms were lowercased by the first step. \s? allows for the trailing space a
         // run can carry. PPE and IP are matched only as plain words with whitespace on both sides.
