@@ -1,19 +1,33 @@
 package com.torvevia.hiwayservices;
 
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
 
 import com.torvevia.hiwayservices.Core.TApplication;
 import com.torvevia.hiwayservices.Core.User;
 import com.torvevia.hiwayservices.Database.Today.TodayCrewEntity;
 import com.torvevia.hiwayservices.Database.Today.TodayEntity;
 import com.torvevia.hiwayservices.Service.ServiceManager;
+import com.torvevia.hiwayservices.Service.SyncScheduler;
+import com.torvevia.hiwayservices.Service.SyncService;
 
 import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +39,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import officeserver.OfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the app as it starts (its manifest, application and database), the office server's
@@ -77,6 +95,24 @@ public abstract class AppTest {
             public void onError(Throwable ex) { result.set(ex); }
         });
         return result.get();
+    }
+
+    /** Runs the pending sync job as the system would: the job service starts SyncService. */
+    protected JobScheduler runPendingSync() throws Exception {
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        assertEquals(SyncScheduler.class.getName(), job.getService().getClassName());
+        scheduler.cancel(job.getId()); // a one-off job leaves the pending list when it runs
+        JobParameters params = (JobParameters) JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
+                Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class,
+                Network.class).newInstance(
+                null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+        Robolectric.buildService(SyncScheduler.class).create().get().onStartJob(params);
+        Intent service = shadowOf((Application) context).getNextStartedService();
+        assertEquals(SyncService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.hasExtra("SID"));
+        Robolectric.buildIntentService(SyncService.class, service).create().handleIntent();
+        return scheduler;
     }
 
     /** Starts the crew's day with these staff members, as Home's Start does. */

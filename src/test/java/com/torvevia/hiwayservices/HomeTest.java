@@ -1,9 +1,6 @@
 package com.torvevia.hiwayservices;
 
 import android.app.AlertDialog;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +14,6 @@ import com.torvevia.hiwayservices.Database.DRS.DRSWagonEntity;
 import com.torvevia.hiwayservices.Database.Jobs.JobBriefingAcknowledgement;
 import com.torvevia.hiwayservices.Database.Today.TodayCrewEntity;
 import com.torvevia.hiwayservices.Database.Today.TodayEntity;
-import com.torvevia.hiwayservices.Service.SyncScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,11 +139,10 @@ public class HomeTest extends AppTest {
 
         home.findViewById(R.id.home_finish).performClick();
         assertNull(TodayEntity.getUncompleted(10, db()));
-        boolean scheduled = false;
-        for (JobInfo job : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-            scheduled |= job.getService().getClassName().equals(SyncScheduler.class.getName());
-        }
-        assertTrue(scheduled);
+        // The sync that Finish scheduled carries the ended day's acknowledgement.
+        runPendingSync();
+        assertEquals(1, server.uploadedAcknowledgements().size());
+        assertEquals(5001, server.uploadedAcknowledgements().get(0).get("JobID").getAsInt());
     }
 
     /** Finish refused: the Today stays open and the dialog's text lists what is outstanding. */

@@ -198,7 +198,7 @@ public class ServiceManager {
                 drss.add(json);
             }
 
-            TodayEntity today = TodayEntity.getUncompleted(crewID, db);
+            TodayEntity today = TodayEntity.getLatest(crewID, db);
             List<JobBriefingAcknowledgement> acknowledgements = today == null
                     ? new ArrayList<JobBriefingAcknowledgement>()
                     : JobBriefingAcknowledgement.getTodaysAcknowledgements(today.ID, db);

@@ -8,19 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ClipData;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Network;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
-import android.os.PersistableBundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,23 +40,10 @@ import officeserver.OfficeServer;
 
 public class SyncTest extends AppTest {
 
-    /** Schedules a sync as Home's Sync does and runs the job as the system would: the job service starts SyncService. */
+    /** Schedules a sync as Home's Sync does and runs it. */
     private JobScheduler runScheduledSync() throws Exception {
         SyncScheduler.schedule(context, null);
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        JobInfo job = scheduler.getAllPendingJobs().get(0);
-        assertEquals(SyncScheduler.class.getName(), job.getService().getClassName());
-        scheduler.cancel(job.getId()); // a one-off job leaves the pending list when it runs
-        JobParameters params = (JobParameters) JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
-                Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class,
-                Network.class).newInstance(
-                null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
-        Robolectric.buildService(SyncScheduler.class).create().get().onStartJob(params);
-        Intent service = shadowOf((Application) context).getNextStartedService();
-        assertEquals(SyncService.class.getName(), service.getComponent().getClassName());
-        assertTrue(service.hasExtra("SID"));
-        Robolectric.buildIntentService(SyncService.class, service).create().handleIntent();
-        return scheduler;
+        return runPendingSync();
     }
 
     @Test

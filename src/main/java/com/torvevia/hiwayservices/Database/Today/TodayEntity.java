@@ -38,7 +38,18 @@ public class TodayEntity {
      * Returns the crew's Today that has no EndDate, or null when there is none.
      */
     public static TodayEntity getUncompleted(int crewID, SQLiteDatabase db) {
-        Cursor cursor = db.rawQuery("SELECT * FROM " + Entity + " WHERE " + COL_CrewID + " = ? AND " + COL_EndDate + " IS NULL",
+        return first(" AND " + COL_EndDate + " IS NULL", crewID, db);
+    }
+
+    /**
+     * Returns the crew's most recently started Today, ended or not, or null when there is none.
+     */
+    public static TodayEntity getLatest(int crewID, SQLiteDatabase db) {
+        return first(" ORDER BY " + COL_ID + " DESC LIMIT 1", crewID, db);
+    }
+
+    private static TodayEntity first(String condition, int crewID, SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + Entity + " WHERE " + COL_CrewID + " = ?" + condition,
                 new String[]{String.valueOf(crewID)});
         try {
             if (!cursor.moveToFirst()) return null;
@@ -47,7 +58,8 @@ public class TodayEntity {
             today.ID = cursor.getInt(cursor.getColumnIndex(COL_ID));
             today.CrewID = cursor.getInt(cursor.getColumnIndex(COL_CrewID));
             today.StartDate = new Date(cursor.getLong(cursor.getColumnIndex(COL_StartDate)));
-            today.EndDate = null;
+            int end = cursor.getColumnIndex(COL_EndDate);
+            today.EndDate = cursor.isNull(end) ? null : new Date(cursor.getLong(end));
             return today;
         } finally {
             cursor.close();
