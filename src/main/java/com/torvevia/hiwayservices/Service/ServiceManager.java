@@ -32,6 +32,7 @@ import com.torvevia.hiwayservices.Database.Vehicles.VehicleEntity;
 import com.torvevia.hiwayservices.Job.JobBriefingSheet;
 import com.torvevia.hiwayservices.Job.JobDocument;
 import com.torvevia.hiwayservices.Job.OrderDocument;
+import com.torvevia.hiwayservices.Job.StoredDocument;
 import com.torvevia.hiwayservices.R;
 
 import java.io.ByteArrayOutputStream;
@@ -143,26 +144,10 @@ public class ServiceManager {
             BofQEntity.deleteAll(job.ID, db);
             BofQEntity.insertLarge(job.ID, itemIDs, db);
 
-            for (Document d : _gson.fromJson(json.get("JobDocuments"), Document[].class)) {
-                JobDocument document = new JobDocument();
-                document.setId(d.ID);
-                document.setJobID(job.ID);
-                document.setFilename(d.Filename);
-                document.setContentType(d.ContentType);
-                document.setStoredFilename(d.StoredFilename);
-                document.persist(db);
-                saveDocument(d.StoredFilename);
-            }
-            for (Document d : _gson.fromJson(json.get("OrderDocuments"), Document[].class)) {
-                OrderDocument document = new OrderDocument();
-                document.setId(d.ID);
-                document.setOrderID(job.OrderID);
-                document.setFilename(d.Filename);
-                document.setContentType(d.ContentType);
-                document.setStoredFilename(d.StoredFilename);
-                document.persist(db);
-                saveDocument(d.StoredFilename);
-            }
+            for (Document d : _gson.fromJson(json.get("JobDocuments"), Document[].class))
+                saveDocument(new JobDocument(job.ID), d, db);
+            for (Document d : _gson.fromJson(json.get("OrderDocuments"), Document[].class))
+                saveDocument(new OrderDocument(job.OrderID), d, db);
 
             db.setTransactionSuccessful();
         } finally {
@@ -170,10 +155,16 @@ public class ServiceManager {
         }
     }
 
-    private void saveDocument(String storedFilename) throws IOException {
+    /** Stores the document's row and fetches its file into the job documents folder. */
+    private void saveDocument(StoredDocument document, Document d, SQLiteDatabase db) throws IOException {
+        document.setId(d.ID);
+        document.setFilename(d.Filename);
+        document.setContentType(d.ContentType);
+        document.setStoredFilename(d.StoredFilename);
+        document.persist(db);
         File folder = new File(_context.getFilesDir() + _context.getString(R.string.job_documents_path));
         folder.mkdirs();
-        write(new File(folder, storedFilename), get("api/documents/" + storedFilename));
+        write(new File(folder, d.StoredFilename), get("api/documents/" + d.StoredFilename));
     }
 
     /**
