@@ -43,6 +43,9 @@ public class HomeTest extends AppTest {
     @Test
     public void titleIsTheSignedInName() {
         assertEquals("Alex Driver", home.getSupportActionBar().getTitle());
+        // This name's claims encode with '_', as a URL-safe token payload does.
+        signIn(3);
+        assertEquals("Chloé Painter", Robolectric.buildActivity(HomeActivity.class).setup().get().getSupportActionBar().getTitle());
     }
 
     @Test

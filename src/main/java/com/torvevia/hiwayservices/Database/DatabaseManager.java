@@ -194,16 +194,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
             	// StartFuel alone decides this whole block, which touches three tables.
             	if (!ColumnExists(db, VehicleChecklistEntity.Entity, VehicleChecklistEntity.COL_StartFuel))
             	{
-	            	db.execSQL("ALTER TABLE " + VehicleChecklistEntity.Entity + " ADD COLUMN " + VehicleChecklistEntity.COL_StartFuel + " INTEGER NOT NULL;");
-	            	db.execSQL("ALTER TABLE " + VehicleChecklistEntity.Entity + " ADD COLUMN " + VehicleChecklistEntity.COL_EndFuel + " INTEGER NOT NULL;");
+	            	db.execSQL("ALTER TABLE " + VehicleChecklistEntity.Entity + " ADD COLUMN " + VehicleChecklistEntity.COL_StartFuel + " INTEGER NOT NULL DEFAULT 0;");
+	            	db.execSQL("ALTER TABLE " + VehicleChecklistEntity.Entity + " ADD COLUMN " + VehicleChecklistEntity.COL_EndFuel + " INTEGER NOT NULL DEFAULT 0;");
 	            	db.execSQL("ALTER TABLE " + JobVehicleEntity.Entity + " ADD COLUMN " + JobVehicleEntity.COL_StartFuel + " INTEGER;");
 	            	db.execSQL("ALTER TABLE " + JobVehicleEntity.Entity + " ADD COLUMN " + JobVehicleEntity.COL_EndFuel + " INTEGER;");
-	            	db.execSQL("ALTER TABLE " + VehicleEntity.Entity + " ADD COLUMN " + VehicleEntity.COL_Fuel + " INTEGER NOT NULL;");
+	            	db.execSQL("ALTER TABLE " + VehicleEntity.Entity + " ADD COLUMN " + VehicleEntity.COL_Fuel + " INTEGER NOT NULL DEFAULT 0;");
             	}
             }
             if (oldVersion < 4) {
             	if (!ColumnExists(db, JobBriefingSheet.Entity, JobBriefingSheet.COL_RAMSlink)) {
-                	db.execSQL("ALTER TABLE " + JobBriefingSheet.Entity + " ADD COLUMN " + JobBriefingSheet.COL_RAMSlink + " TEXT NOT NULL;");
+                	db.execSQL("ALTER TABLE " + JobBriefingSheet.Entity + " ADD COLUMN " + JobBriefingSheet.COL_RAMSlink + " TEXT NOT NULL DEFAULT '';");
             	}
             }
             if (oldVersion < 5) {

@@ -100,7 +100,7 @@ public class JobActivity extends BaseActivity {
     public void pullJobs()
     {
         final View alertDialogView = getLayoutInflater().inflate(R.layout.activity_populate_database, null);
-        // The dialog is not cancelable, so it stays up until onComplete hides it. On error it
+        // The dialog is not cancelable, so it stays up until onComplete dismisses it. On error it
         // stays open and shows the error view.
         final AlertDialog populateDialog = new AlertDialog.Builder(getContext()).setView(alertDialogView).setCancelable(false).create();
         populateDialog.show();
@@ -125,7 +125,7 @@ public class JobActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                populateDialog.hide();
+                populateDialog.dismiss();
                 // After a successful pull, every attached JobFragment reloads so the new jobs
                 // appear.
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();

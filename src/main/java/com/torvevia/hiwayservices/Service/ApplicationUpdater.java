@@ -79,7 +79,7 @@ public class ApplicationUpdater {
                 } else {
 
                     Toast.makeText(context, "Failed to download update.", Toast.LENGTH_LONG).show();
-                    System.exit(0);
+                    context.finishAffinity();
                 }
             }
 

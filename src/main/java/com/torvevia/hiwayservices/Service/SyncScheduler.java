@@ -1,5 +1,6 @@
 package com.torvevia.hiwayservices.Service;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -85,6 +87,11 @@ public class SyncScheduler extends JobService {
 
         if (jobScheduler.schedule(job) <= 0) {
 
+            // A service's context has no window for a dialog, so it shows a toast.
+            if (!(context instanceof Activity)) {
+                Toast.makeText(context, "Failed to start Sync Scheduler!", Toast.LENGTH_LONG).show();
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Sync Scheduler")
                     .setMessage("Failed to start Sync Scheduler!")

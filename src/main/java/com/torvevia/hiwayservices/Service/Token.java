@@ -38,7 +38,7 @@ public class Token {
             try {
 
                 // The claims are in the second (payload) part of the token
-                String jsonBody = new String(Base64.decode(split[1], Base64.DEFAULT), StandardCharsets.UTF_8);
+                String jsonBody = new String(Base64.decode(split[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
                 JSONObject tokenBody = new JSONObject(jsonBody);
                 Username = tokenBody.getString(Claim_Name);
                 StaffID = tokenBody.getInt(Claim_StaffD);

@@ -100,6 +100,8 @@ public class JobDetailTest extends AppTest {
                 bold.add(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim());
         assertTrue(bold.toString(), bold.contains("dual carriageway underpass") && bold.contains("TM"));
         assertTrue(profile.toString(), profile.toString().contains("underpass. Use"));
+        // The lone capital in "junction B." is bolded where it stands, not inside "Burn".
+        assertEquals("Burn off and renew give-way markings at junction b.", text(activity, R.id.idOperations));
 
         activity.findViewById(R.id.idRamsLink).performClick();
         Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();

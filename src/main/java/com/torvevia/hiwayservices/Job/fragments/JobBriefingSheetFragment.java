@@ -166,10 +166,10 @@ public class JobBriefingSheetFragment extends Fragment {
         Matcher matcher = pattern.matcher(text);
 
         // The matcher keeps scanning the original string. Each run of capitals it finds is
-        // replaced in every place in the working text, lowercased and bold. A run can end with a
-        // trailing space.
+        // replaced wherever it stands as whole words in the working text, lowercased and bold. A
+        // run can end with a trailing space.
         while (matcher.find())
-            text = text.replaceAll(matcher.group(), "<b>" + matcher.group().toLowerCase() + "</b>");
+            text = text.replaceAll("\\b" + matcher.group() + "\\b", "<b>" + matcher.group().toLowerCase() + "</b>");
 
         // Puts a capital back on the first letter after full stops and whitespace, including a
         // letter just inside an opening <b>.
