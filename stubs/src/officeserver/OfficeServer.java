@@ -80,7 +80,8 @@ public class OfficeServer {
                 crewID = crew.getAsJsonObject().get("ID").getAsInt();
         claims.addProperty("lr.claims.crewid", crewID);
         claims.addProperty("exp", System.currentTimeMillis() / 1000 + 12 * 3600);
-        String unsigned = base64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64(claims.toString());
+        String unsigned = base64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64(claims.toString().getBytes(StandardCharsets.UTF_8));
         return unsigned + "." + sign(unsigned);
     }
 
@@ -197,14 +198,15 @@ public class OfficeServer {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return base64(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
     }
 
-    private static String base64(String text) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    /** A JWT's parts are URL-safe Base64 without padding. */
+    private static String base64(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     private static int param(HttpExchange exchange, String name) {
