@@ -237,18 +237,18 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 	
 	public boolean ColumnExists(SQLiteDatabase db, String tableName, String columnName) {
-		Cursor ti = db.rawQuery("PRAGMA table_info(" +  tableName  + ")", null);
+		Cursor tableInfo = db.rawQuery("PRAGMA table_info(" +  tableName  + ")", null);
 		boolean exists = false;
-		if(ti.moveToFirst()) {
+		if(tableInfo.moveToFirst()) {
 			do {
-				String name = ti.getString(ti.getColumnIndex("name"));
+				String name = tableInfo.getString(tableInfo.getColumnIndex("name"));
 				if(name.equals(columnName)) {
 					exists = true;
 					break;
 				}	            
-			} while (ti.moveToNext());
+			} while (tableInfo.moveToNext());
 		}  
-		ti.close();
+		tableInfo.close();
 		return exists;
 	}
 	

@@ -123,9 +123,9 @@ public class ExtraVehicleAdapter extends VehicleAdapter {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
-                String bread = "ExtraVehicleAdapter.toggle VehicleID=" + vID;
-                bread += " CrewID="+User.getAuthenticationToken(_context).CrewID;
-                TApplication.LogError(new Throwable(bread, ex), _context);
+                String breadcrumb = "ExtraVehicleAdapter.toggle VehicleID=" + vID;
+                breadcrumb += " CrewID="+User.getAuthenticationToken(_context).CrewID;
+                TApplication.LogError(new Throwable(breadcrumb, ex), _context);
             } finally {
                 db.endTransaction();
             }

@@ -18,7 +18,7 @@ public class Token {
     public Date Expiry;
 
     public static final String Claim_CrewID = "lr.claims.crewid";
-    public static final String Claim_StaffD = "lr.claims.staffid";
+    public static final String Claim_StaffID = "lr.claims.staffid";
     public static final String Claim_Name = "lr.claims.name";
     public static final String Claim_Expiry = "exp";
 
@@ -41,7 +41,7 @@ public class Token {
                 String jsonBody = new String(Base64.decode(split[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
                 JSONObject tokenBody = new JSONObject(jsonBody);
                 Username = tokenBody.getString(Claim_Name);
-                StaffID = tokenBody.getInt(Claim_StaffD);
+                StaffID = tokenBody.getInt(Claim_StaffID);
                 CrewID = tokenBody.getInt(Claim_CrewID);
                 long expLong = tokenBody.getLong(Claim_Expiry);
                 Expiry = new Date(expLong * 1000);

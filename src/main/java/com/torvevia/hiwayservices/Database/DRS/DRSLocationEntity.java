@@ -565,9 +565,9 @@ public class DRSLocationEntity {
 
     public static boolean exists(int ID, SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT * FROM " + Entity + " WHERE " + COL_ID + " = ?", new String[]{String.valueOf(ID)});
-        boolean flag = cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
         cursor.close();
-        return flag;
+        return exists;
     }
 
     /**

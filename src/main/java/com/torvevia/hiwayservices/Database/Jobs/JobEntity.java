@@ -340,7 +340,7 @@ public class JobEntity {
                         + " WHERE COALESCE(N.NeedsMaterials,0) = 1 AND COALESCE(M.MatCount,0) = 0 AND " + DRSEntity.COL_JobID + " = ?";
 
         // Check that items have been added to locations that need them
-        String materialLocations = "SELECT COUNT(*) AS Count FROM "
+        String locationItemsQuery = "SELECT COUNT(*) AS Count FROM "
                 + DRSLocationEntity.Entity + " l INNER JOIN "
                 + DRSEntity.Entity + " drs ON drs." + DRSEntity.COL_ID + " = l." + DRSLocationEntity.COL_DRSID
                 + " LEFT JOIN (SELECT " + DRSLocationItemEntity.COL_LocationID + ",COUNT(*) AS ItemCount FROM " + DRSLocationItemEntity.Entity + " GROUP BY " + DRSLocationItemEntity.COL_LocationID + ") I ON l." + DRSLocationEntity.COL_ID + " = I." + DRSLocationItemEntity.COL_LocationID
@@ -357,7 +357,7 @@ public class JobEntity {
         Cursor drsMaterialBrandsCursor = db.rawQuery(drsMaterialBrandsQuery, new String[]{String.valueOf(jobId)});
         Cursor drsCompletedCursor = db.rawQuery(drsCompletedQuery, new String[]{String.valueOf(jobId)});
         Cursor drsCountCursor = db.rawQuery(drsCountQuery, new String[]{String.valueOf(jobId)});
-        Cursor materialsCursor = db.rawQuery(materialLocations, new String[]{String.valueOf(jobId)});
+        Cursor locationItemsCursor = db.rawQuery(locationItemsQuery, new String[]{String.valueOf(jobId)});
 
         try {
             // hasDRS is folded into every flag, so a job with no DRS rows fails even though all
@@ -368,10 +368,10 @@ public class JobEntity {
             boolean drsLocationCompletedValid = drsLocationCompletedCursor.moveToFirst() && drsLocationCompletedCursor.getInt(drsLocationCompletedCursor.getColumnIndex("Count")) == 0 && hasDRS;
             boolean drsCompletedValid = drsCompletedCursor.moveToFirst() && drsCompletedCursor.getInt(drsCompletedCursor.getColumnIndex("Count")) == 0 && hasDRS;
             boolean drsMaterialBrandsValid = drsMaterialBrandsCursor.moveToFirst() && drsMaterialBrandsCursor.getInt(drsMaterialBrandsCursor.getColumnIndex("Count")) == 0 & hasDRS;
-            boolean materialsValid = materialsCursor.moveToFirst() && materialsCursor.getInt(materialsCursor.getColumnIndex("Count")) == 0 & hasDRS;
+            boolean locationItemsValid = locationItemsCursor.moveToFirst() && locationItemsCursor.getInt(locationItemsCursor.getColumnIndex("Count")) == 0 & hasDRS;
 
             // This is the AND of the five flags: true only when every check passed.
-            return !(!drsLocationStatusValid || !drsLocationCompletedValid || !drsCompletedValid || !drsMaterialBrandsValid || !materialsValid);
+            return !(!drsLocationStatusValid || !drsLocationCompletedValid || !drsCompletedValid || !drsMaterialBrandsValid || !locationItemsValid);
 
         } finally {
             drsLocationStatusCursor.close();
@@ -379,7 +379,7 @@ public class JobEntity {
             drsMaterialBrandsCursor.close();
             drsCompletedCursor.close();
             drsCountCursor.close();
-            materialsCursor.close();
+            locationItemsCursor.close();
 
         }
     }

@@ -23,7 +23,7 @@ public class JobDrsListFragment extends Fragment {
 
     int _jobID;
     int _todayID;
-    JobDrsAdapter _jda;
+    JobDrsAdapter _drsAdapter;
 
     /**
      * Leaves the arguments unset. onCreate needs a Bundle holding JobID and TodayID, so the caller
@@ -46,13 +46,13 @@ public class JobDrsListFragment extends Fragment {
         _todayID = getArguments().getInt("TodayID");
         // Built once per fragment instance, so it outlives view recreation. It is refreshed on
         // every resume.
-        _jda = new JobDrsAdapter(getContext(), _jobID, _todayID);
+        _drsAdapter = new JobDrsAdapter(getContext(), _jobID, _todayID);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        _jda.refresh();
+        _drsAdapter.refresh();
     }
 
     @Override
@@ -60,9 +60,9 @@ public class JobDrsListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_drs_list, container, false);
-        ListView array_view = (ListView) view.findViewById(R.id.fragment_job_drs_list);
-        array_view.setAdapter(_jda);
-        array_view.setOnItemClickListener(
+        ListView drsList = (ListView) view.findViewById(R.id.fragment_job_drs_list);
+        drsList.setAdapter(_drsAdapter);
+        drsList.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -72,9 +72,9 @@ public class JobDrsListFragment extends Fragment {
                 }
         );
 
-        FloatingActionButton adDRS = (FloatingActionButton) view.findViewById(R.id.addDrs);
+        FloatingActionButton addDrsButton = (FloatingActionButton) view.findViewById(R.id.addDrs);
 
-        adDRS.setOnClickListener(new View.OnClickListener() {
+        addDrsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addDrs();

@@ -66,9 +66,9 @@ public class JobIncidentsFragment extends ListFragment {
         _incidentList = (ListView) v.findViewById(android.R.id.list);
         _incidentList.setAdapter(_incidentAdapter);
 
-        FloatingActionButton adInc = (FloatingActionButton) v.findViewById(R.id.addInc);
+        FloatingActionButton addIncidentButton = (FloatingActionButton) v.findViewById(R.id.addInc);
 
-        adInc.setOnClickListener(new View.OnClickListener() {
+        addIncidentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addIncident(view);
