@@ -257,7 +257,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * triggers carry the tbl_name of their table.
 	 */
 	public boolean TableExists(SQLiteDatabase db, String tableName) {		 
-	   Cursor tableNames = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { String.valueOf(tableName) });	        
+	   Cursor tableNames = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { tableName });	        
         boolean exists = false;
         try {
             if (tableNames != null) {

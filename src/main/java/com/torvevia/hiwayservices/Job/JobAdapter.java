@@ -20,7 +20,6 @@ import com.torvevia.hiwayservices.Database.Jobs.JobEntity;
 import com.torvevia.hiwayservices.Database.Jobs.JobOverview;
 import com.torvevia.hiwayservices.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,10 +149,6 @@ public class JobAdapter extends BaseAdapter {
         {
             holder.DayColour.setBackgroundColor(ResourcesCompat.getColor(_context.getResources(), R.color.wj_green, null));
         }
-
-        c.setTime(new Date());
-        c.add(Calendar.DATE, 1);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         // jobs starting more than ten hours from now should be red
         Calendar cal = Calendar.getInstance();

@@ -8,9 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.torvevia.hiwayservices.Core.TApplication;
 import com.torvevia.hiwayservices.Core.User;
@@ -38,9 +35,8 @@ public class ExtraVehicleAdapter extends VehicleAdapter {
         _onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Object tag = buttonView.getTag();
                 try {
-                    toggle((Integer)tag, isChecked);
+                    toggle((Integer) buttonView.getTag(), isChecked);
                 } catch (Exception ex) {
 
                     TApplication.LogError(ex, _context);
@@ -57,9 +53,9 @@ public class ExtraVehicleAdapter extends VehicleAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(_context).inflate(R.layout.activity_extra_vehicle_row, parent, false);
             holder = new VehicleHolder();
-            holder.Name = (TextView) convertView.findViewById(R.id.crew_extra_vehicle_name);
-            holder.Type = (TextView) convertView.findViewById(R.id.crew_extra_vehicle_type);
-            holder.Selected = (SwitchCompat) convertView.findViewById(R.id.select_vehicle);
+            holder.Name = convertView.findViewById(R.id.crew_extra_vehicle_name);
+            holder.Type = convertView.findViewById(R.id.crew_extra_vehicle_type);
+            holder.Selected = convertView.findViewById(R.id.select_vehicle);
             convertView.setTag(holder);
         } else {
             holder = (VehicleHolder) convertView.getTag();

@@ -195,7 +195,6 @@ public class JobEntity {
      * True when at least one job row carries this CrewID.
      */
     public static boolean anyForCrew(int crewId, SQLiteDatabase db) {
-        List<JobOverview> jobs = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT * FROM " + Entity + " WHERE " + COL_CrewID + " = ? ", new String[]{String.valueOf(crewId)});
         try {
             return c.moveToFirst();

@@ -126,7 +126,6 @@ public class JobBriefingSheetFragment extends Fragment {
                     // right by the restart below.
                     if (todayID == 0 || TodayCrewEntity.get(todayID, db).isEmpty()) {
                         checked = false;
-                        CheckBox cb = b.findViewById(R.id.briefing_sheet_acknowledged);
                         Toast.makeText(JobBriefingSheetFragment.this.getActivity(), "Please use 'start' on the home screen and select crew members to acknowledge briefing sheets.", Toast.LENGTH_LONG).show();
 
                     }

@@ -102,7 +102,7 @@ public class JobDocumentsFragment extends Fragment {
                     }
                 });
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.idRecyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.idRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getContext(),  LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 

@@ -30,8 +30,7 @@ public class JobDrsListFragment extends Fragment {
      * must call setArguments before the fragment is attached.
      */
     public static JobDrsListFragment newInstance(String param1, String param2) {
-        JobDrsListFragment fragment = new JobDrsListFragment();
-        return fragment;
+        return new JobDrsListFragment();
     }
 
     public JobDrsListFragment() {
@@ -60,7 +59,7 @@ public class JobDrsListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_drs_list, container, false);
-        ListView drsList = (ListView) view.findViewById(R.id.fragment_job_drs_list);
+        ListView drsList = view.findViewById(R.id.fragment_job_drs_list);
         drsList.setAdapter(_drsAdapter);
         drsList.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -72,7 +71,7 @@ public class JobDrsListFragment extends Fragment {
                 }
         );
 
-        FloatingActionButton addDrsButton = (FloatingActionButton) view.findViewById(R.id.addDrs);
+        FloatingActionButton addDrsButton = view.findViewById(R.id.addDrs);
 
         addDrsButton.setOnClickListener(new View.OnClickListener() {
             @Override

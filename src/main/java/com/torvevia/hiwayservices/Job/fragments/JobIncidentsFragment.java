@@ -63,10 +63,10 @@ public class JobIncidentsFragment extends ListFragment {
 
         View v = inflater.inflate(R.layout.fragment_job_incidents, container, false);
 
-        _incidentList = (ListView) v.findViewById(android.R.id.list);
+        _incidentList = v.findViewById(android.R.id.list);
         _incidentList.setAdapter(_incidentAdapter);
 
-        FloatingActionButton addIncidentButton = (FloatingActionButton) v.findViewById(R.id.addInc);
+        FloatingActionButton addIncidentButton = v.findViewById(R.id.addInc);
 
         addIncidentButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,8 +29,7 @@ public class JobOverviewFragment extends Fragment {
      * @return A new instance of fragment JobOverviewFragment.
      */
     public static JobOverviewFragment newInstance(String param1, String param2) {
-        JobOverviewFragment fragment = new JobOverviewFragment();
-        return fragment;
+        return new JobOverviewFragment();
     }
 
     @Override
@@ -46,9 +45,7 @@ public class JobOverviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView = inflater.inflate(R.layout.fragment_job_overview, container, false);
-
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_job_overview, container, false);
     }
 
 
