@@ -190,12 +190,12 @@ public class DRSLocationEntity {
                         + " li.Items "
                         + " FROM " + Entity + " l "
                         + " LEFT JOIN " + LocationStatusEntity.Entity + " ls"
-                        + " ON " + "l." + COL_LocationStatusID + " = " + "ls." + LocationStatusEntity.COL_ID
+                        + " ON l." + COL_LocationStatusID + " = ls." + LocationStatusEntity.COL_ID
                         + " LEFT JOIN (SELECT " + DRSLocationItemEntity.COL_LocationID + ", COUNT(*) AS Items"
                         + " FROM " + DRSLocationItemEntity.Entity
                         + " GROUP BY " + DRSLocationItemEntity.COL_LocationID + ") AS li "
-                        + " ON li." + DRSLocationItemEntity.COL_LocationID + " = " + "l." + COL_ID
-                        + " WHERE " + "l." + COL_DRSID + " = ? ",
+                        + " ON li." + DRSLocationItemEntity.COL_LocationID + " = l." + COL_ID
+                        + " WHERE l." + COL_DRSID + " = ? ",
                 new String[]{String.valueOf(drsID)});
         try {
             if (cursor.moveToFirst()) {
@@ -237,12 +237,12 @@ public class DRSLocationEntity {
                         + "pmw." + WeatherEntity.COL_Name + " AS PmWeather "
                         + "FROM " + Entity + " l "
                         + "INNER JOIN " + SurfaceTypeEntity.Entity + " st "
-                        + " ON st." + SurfaceTypeEntity.COL_ID + " = " + "l." + COL_SurfaceTypeID + " "
+                        + " ON st." + SurfaceTypeEntity.COL_ID + " = l." + COL_SurfaceTypeID + " "
                         + "LEFT JOIN " + WeatherEntity.Entity + " amw "
-                        + " ON amw." + WeatherEntity.COL_ID + " = " + "l." + COL_AmWeatherID + " "
+                        + " ON amw." + WeatherEntity.COL_ID + " = l." + COL_AmWeatherID + " "
                         + "LEFT JOIN " + WeatherEntity.Entity + " pmw "
-                        + " ON pmw." + WeatherEntity.COL_ID + " = " + "l." + COL_PmWeatherID + " "
-                        + "WHERE " + "l." + COL_DRSID + " = ? ",
+                        + " ON pmw." + WeatherEntity.COL_ID + " = l." + COL_PmWeatherID + " "
+                        + "WHERE l." + COL_DRSID + " = ? ",
                 new String[]{String.valueOf(drsID)});
         try {
             if (cursor.moveToFirst()) {
@@ -334,11 +334,11 @@ public class DRSLocationEntity {
                         + "pmw." + WeatherEntity.COL_Name + " AS PmWeather "
                         + "FROM " + Entity + " l "
                         + "INNER JOIN " + SurfaceTypeEntity.Entity + " st "
-                        + " ON st." + SurfaceTypeEntity.COL_ID + " = " + "l." + COL_SurfaceTypeID + " "
+                        + " ON st." + SurfaceTypeEntity.COL_ID + " = l." + COL_SurfaceTypeID + " "
                         + "LEFT JOIN " + WeatherEntity.Entity + " amw "
-                        + " ON amw." + WeatherEntity.COL_ID + " = " + "l." + COL_AmWeatherID + " "
+                        + " ON amw." + WeatherEntity.COL_ID + " = l." + COL_AmWeatherID + " "
                         + "LEFT JOIN " + WeatherEntity.Entity + " pmw "
-                        + " ON pmw." + WeatherEntity.COL_ID + " = " + "l." + COL_PmWeatherID + " "
+                        + " ON pmw." + WeatherEntity.COL_ID + " = l." + COL_PmWeatherID + " "
                         + "WHERE " + COL_ID + " = ?",
                 new String[]{String.valueOf(ID)});
         try {

@@ -63,21 +63,21 @@ public class JobEntity {
         db.execSQL("DROP TABLE IF EXISTS " + Entity);
         String query = "CREATE TABLE " + Entity + "("
                 + COL_ID + " INTEGER PRIMARY KEY NOT NULL,"
-                + COL_CrewID + " INTEGER NOT " + "NULL,"
-                + COL_Customer + " TEXT NOT " + "NULL,"
-                + COL_StartDate + " INTEGER NOT " + "NULL,"
-                + COL_EndDate + " INTEGER NOT " + "NULL,"
-                + COL_OrderNumber + " TEXT NOT " + "NULL,"
-                + COL_OrderID + " INTEGER NOT " + "NULL,"
-                + COL_Site + " TEXT NOT " + "NULL,"
-                + COL_TelNo + " TEXT NOT " + "NULL,"
-                + COL_Surface + " TEXT NOT " + "NULL,"
-                + COL_MaterialSpec + " TEXT NOT " + "NULL,"
-                + COL_Info + " TEXT NOT " + "NULL,"
-                + COL_VisitsRequired + " TEXT NOT " + "NULL,"
-                + COL_AccessOnSite + " TEXT NOT " + "NULL,"
-                + COL_EmailOnStart + " INTEGER NOT " + "NULL,"
-                + COL_CustomerOrderNo + " TEXT " + ")";
+                + COL_CrewID + " INTEGER NOT NULL,"
+                + COL_Customer + " TEXT NOT NULL,"
+                + COL_StartDate + " INTEGER NOT NULL,"
+                + COL_EndDate + " INTEGER NOT NULL,"
+                + COL_OrderNumber + " TEXT NOT NULL,"
+                + COL_OrderID + " INTEGER NOT NULL,"
+                + COL_Site + " TEXT NOT NULL,"
+                + COL_TelNo + " TEXT NOT NULL,"
+                + COL_Surface + " TEXT NOT NULL,"
+                + COL_MaterialSpec + " TEXT NOT NULL,"
+                + COL_Info + " TEXT NOT NULL,"
+                + COL_VisitsRequired + " TEXT NOT NULL,"
+                + COL_AccessOnSite + " TEXT NOT NULL,"
+                + COL_EmailOnStart + " INTEGER NOT NULL,"
+                + COL_CustomerOrderNo + " TEXT )";
 
         db.execSQL(query);
     }

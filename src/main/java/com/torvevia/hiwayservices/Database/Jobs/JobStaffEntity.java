@@ -25,8 +25,8 @@ public class JobStaffEntity {
         // Dropping the table removes every staff-to-job link.
         db.execSQL("DROP TABLE IF EXISTS " + Entity);
         String query = "CREATE TABLE " + Entity + "("
-                + COL_StaffID + " INTEGER NOT " + "NULL,"
-                + COL_JobID + " INTEGER NOT " + "NULL" + " )";
+                + COL_StaffID + " INTEGER NOT NULL,"
+                + COL_JobID + " INTEGER NOT NULL )";
 
         db.execSQL(query);
     }
