@@ -28,7 +28,7 @@ import java.util.Date;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the home screen's day (Start, the vehicles and their checks, Finish); issue 2: its title. */
+/** The home screen's day (Start, the vehicles and their checks, Finish) and its title. */
 public class HomeTest extends AppTest {
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;

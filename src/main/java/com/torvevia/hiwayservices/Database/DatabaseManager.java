@@ -219,7 +219,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             		db.execSQL("ALTER TABLE " + DRSEntity.Entity + " ADD COLUMN " + DRSEntity.COL_TodayDate + " INTEGER;");
             	}
             }            
-            if (oldVersion < 8) {
+            if (oldVersion < 7) {
             	// Older installs may lack this table, while fresh installs already get it from
             	// onCreate.
             	if (!TableExists(db, JobBriefingAcknowledgement.Entity)) {

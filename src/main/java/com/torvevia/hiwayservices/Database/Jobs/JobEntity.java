@@ -369,8 +369,8 @@ public class JobEntity {
             boolean drsMaterialBrandsValid = drsMaterialBrandsCursor.moveToFirst() && drsMaterialBrandsCursor.getInt(drsMaterialBrandsCursor.getColumnIndex("Count")) == 0 & hasDRS;
             boolean locationItemsValid = locationItemsCursor.moveToFirst() && locationItemsCursor.getInt(locationItemsCursor.getColumnIndex("Count")) == 0 & hasDRS;
 
-            // This is the AND of the five flags: true only when every check passed.
-            return !(!drsLocationStatusValid || !drsLocationCompletedValid || !drsCompletedValid || !drsMaterialBrandsValid || !locationItemsValid);
+            // True only when every check passed.
+            return drsLocationStatusValid && drsLocationCompletedValid && drsCompletedValid && drsMaterialBrandsValid && locationItemsValid;
 
         } finally {
             drsLocationStatusCursor.close();
